@@ -83,5 +83,4 @@ public class PatrolServer {
         }
         return png.toByteArray();
     }
-
 }

@@ -89,11 +89,12 @@ public class Start {
     }
 
     private static void show(View view) {
+        if (!view.isShown()) return;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) show(((ViewGroup) view).getChildAt(i));
-        } else if (view.isShown() && view instanceof TextView) {
+        } else if (view instanceof TextView) {
             System.out.println(((TextView) view).getText());
-        } else if (view.isShown() && view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
             System.out.println("[QR code " + ((ImageView) view).getDrawable().getIntrinsicWidth() + " px]");
         }
     }
