@@ -58,6 +58,7 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
     View ticketView;
     Bitmap fareQRCode;
     Bitmap pubQRCode;
+    Disposable chargeQRDisposable;
     private AidlPrinter iprinter;
     private DeviceService deviceService;
 
@@ -99,6 +100,7 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        if (chargeQRDisposable != null) chargeQRDisposable.dispose();
         // Both bitmaps are recycled here. requestPrintTicket checks isRecycled so it never prints
         // a recycled fare code.
         if (pubQRCode != null && !pubQRCode.isRecycled()) {
@@ -135,7 +137,7 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
                 requestPrintTicket();
                 // This runs straight after requestPrintTicket returns, whether printing started,
                 // returned early, or is still in progress.
-                printActionToServer(currentOrder.getLicencePlate(),
+                if (currentOrder != null) printActionToServer(currentOrder.getLicencePlate(),
                         currentOrder.getLicenceplatecolor(),
                         currentOrder.getCarType());
             }
@@ -235,6 +237,9 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
     }
 
     protected void requestChargeQRCode() {
+        if(currentOrder==null){
+            return;
+        }
         Animation animRotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_amin);
         iv_roateImg.setVisibility(View.VISIBLE);
         iv_roateImg.startAnimation(animRotate);
@@ -260,7 +265,7 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
                 .subscribe(new Observer<Bitmap>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        chargeQRDisposable = d;
                     }
 
                     @Override

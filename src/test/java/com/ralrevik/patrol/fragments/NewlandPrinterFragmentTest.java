@@ -160,6 +160,8 @@ public class NewlandPrinterFragmentTest {
     public void printRefusals() throws Exception {
         open(downUrl(), printer, order(1, 0));
         assertEquals("请刷新收款二维码后再打印", tapPrint());
+        activity = Start.launch(server.url(), printer, null);
+        assertEquals("请刷新收款二维码后再打印", tapPrint());
 
         open(server.url(), printer, order(1, 0));
         String[] messages = {"打印机缺纸", "超温", "打印机忙", "打印机其他错误"};
