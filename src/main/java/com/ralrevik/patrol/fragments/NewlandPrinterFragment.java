@@ -50,7 +50,7 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
 
     OrderObject currentOrder;
     Button btn_confirmPrint, btn_refresh_qrcode;
-    ImageView iv_roateImg, iv_pubQRCode, iv_fareQRCode;
+    ImageView iv_rotateImg, iv_pubQRCode, iv_fareQRCode;
     ImageButton mBtnState;
     LinearLayout pQRLayout;
     TextView tv_title, tv_orderNumber, tv_plateNumber, tv_parkName, tv_parkSpaceNumber,
@@ -152,12 +152,12 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
             }
         });
 
-        iv_roateImg = mView.findViewById(R.id.bt_printer_rotate_img);
+        iv_rotateImg = mView.findViewById(R.id.bt_printer_rotate_img);
         mBtnState = mView.findViewById(R.id.bt_printer_state_button);
         pQRLayout = mView.findViewById(R.id.bt_printer_qrcode_layout);
         tv_tips = mView.findViewById(R.id.bt_printer_tips);
         billInfoTV = mView.findViewById(R.id.bt_printer_bill_info_label);
-        // The request touches iv_roateImg, btn_refresh_qrcode and iv_fareQRCode, so all view
+        // The request touches iv_rotateImg, btn_refresh_qrcode and iv_fareQRCode, so all view
         // fields must be bound before this call.
         requestChargeQRCode();
         updateView();
@@ -241,8 +241,8 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
             return;
         }
         Animation animRotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_amin);
-        iv_roateImg.setVisibility(View.VISIBLE);
-        iv_roateImg.startAnimation(animRotate);
+        iv_rotateImg.setVisibility(View.VISIBLE);
+        iv_rotateImg.startAnimation(animRotate);
         Rx2ANRequest.PostRequestBuilder builder;
 
         String token = AppBase.getInstance().getAccount().getToken();
@@ -270,8 +270,8 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
 
                     @Override
                     public void onNext(Bitmap response) {
-                        iv_roateImg.clearAnimation();
-                        iv_roateImg.setVisibility(View.GONE);
+                        iv_rotateImg.clearAnimation();
+                        iv_rotateImg.setVisibility(View.GONE);
                         // A null bitmap is handled like an error: the spinner stops and the
                         // refresh button appears. A click on that button hides it again and
                         // repeats this request.
@@ -286,8 +286,8 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
                     @Override
                     public void onError(Throwable e) {
                         Tools.print("xy", "charge onError + " + e.getLocalizedMessage());
-                        iv_roateImg.clearAnimation();
-                        iv_roateImg.setVisibility(View.GONE);
+                        iv_rotateImg.clearAnimation();
+                        iv_rotateImg.setVisibility(View.GONE);
                         btn_refresh_qrcode.setVisibility(View.VISIBLE);
                     }
 
