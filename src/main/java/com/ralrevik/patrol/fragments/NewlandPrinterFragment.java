@@ -75,8 +75,8 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
         getArguments();
         currentOrder = OrderDataManager.getInstance().getCurrentOrder();
         // The resource is looked up by name in an explicitly named package rather than through R.
-        int redId = getResources().getIdentifier("dongshan_qr", "raw", "com.ralrevik.dongshanzhihui");//获取文件资源的id值
-        pubQRCode = BitmapFactory.decodeResource(this.getResources(), redId);
+        int resId = getResources().getIdentifier("dongshan_qr", "raw", "com.ralrevik.dongshanzhihui");//获取文件资源的id值
+        pubQRCode = BitmapFactory.decodeResource(this.getResources(), resId);
         // The executor flag is switched on before DeviceService is built and switched off in
         // onDetach.
         SDKExecutors.setThreadPoolRuning(true);
