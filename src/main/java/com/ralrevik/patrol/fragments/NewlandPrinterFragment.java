@@ -79,7 +79,7 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
         pubQRCode = BitmapFactory.decodeResource(this.getResources(), resId);
         // The executor flag is switched on before DeviceService is built and switched off in
         // onDetach.
-        SDKExecutors.setThreadPoolRuning(true);
+        SDKExecutors.setThreadPoolRunning(true);
         deviceService = new DeviceService(getContext());
     }
 
@@ -109,7 +109,7 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
         if (fareQRCode != null && !fareQRCode.isRecycled()) {
             fareQRCode.recycle();
         }
-        SDKExecutors.setThreadPoolRuning(false);
+        SDKExecutors.setThreadPoolRunning(false);
         deviceService.disconnect();
     }
 

@@ -8,7 +8,7 @@ public class SDKExecutors {
 
     private static ExecutorService threadPool;
 
-    public static synchronized void setThreadPoolRuning(boolean running) {
+    public static synchronized void setThreadPoolRunning(boolean running) {
         if (running && (threadPool == null || threadPool.isShutdown())) {
             threadPool = Executors.newSingleThreadExecutor();
         } else if (!running && threadPool != null) {
