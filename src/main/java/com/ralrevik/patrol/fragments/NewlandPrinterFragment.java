@@ -116,11 +116,11 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.bt_printer_layout, null);
-        tv_title = (TextView) mView.findViewById(R.id.printer_title);
-        tv_orderNumber = (TextView) mView.findViewById(R.id.bt_printer_order_number);
-        tv_plateNumber = (TextView) mView.findViewById(R.id.bt_printer_plate_number);
-        tv_parkName = (TextView) mView.findViewById(R.id.bt_printer_park_name);
-        tv_parkSpaceNumber = (TextView) mView.findViewById(R.id.bt_printer_park_space_number);
+        tv_title = mView.findViewById(R.id.printer_title);
+        tv_orderNumber = mView.findViewById(R.id.bt_printer_order_number);
+        tv_plateNumber = mView.findViewById(R.id.bt_printer_plate_number);
+        tv_parkName = mView.findViewById(R.id.bt_printer_park_name);
+        tv_parkSpaceNumber = mView.findViewById(R.id.bt_printer_park_space_number);
         tv_startTime = mView.findViewById(R.id.bt_printer_order_start_time);
         tv_workID = mView.findViewById(R.id.bt_printer_worker_id);
         tv_service = mView.findViewById(R.id.bt_printer_service);
