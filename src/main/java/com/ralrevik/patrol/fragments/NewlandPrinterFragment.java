@@ -72,7 +72,6 @@ public class NewlandPrinterFragment extends BasePrinterFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
         currentOrder = OrderDataManager.getInstance().getCurrentOrder();
         // The resource is looked up by name in an explicitly named package rather than through R.
         int resId = getResources().getIdentifier("dongshan_qr", "raw", "com.ralrevik.dongshanzhihui");//获取文件资源的id值
