@@ -28,6 +28,8 @@ public class PatrolServer {
         public final Map<String, String> form = new HashMap<>();
     }
 
+    private static final String BY_PLATE = "/app/urge/payer/generateRQ/";
+
     public final List<Received> received = new CopyOnWriteArrayList<>();
     private final HttpServer server;
 
@@ -59,8 +61,8 @@ public class PatrolServer {
         int status = 200;
         if (r.authorization == null) {
             status = 401;
-        } else if (r.path.startsWith("/app/urge/payer/generateRQ/")) {
-            body = qr("/pay/" + exchange.getRequestURI().getRawPath().substring(27));
+        } else if (r.path.startsWith(BY_PLATE)) {
+            body = qr("/pay/" + exchange.getRequestURI().getRawPath().substring(BY_PLATE.length()));
         } else if (r.path.equals("/app/appPay/QRCodePayment")) {
             body = qr("/pay?type=" + r.form.get("type") + "&" + exchange.getRequestURI().getRawQuery());
         } else if (r.path.equals("/urgeToPay/urgeToPDAPay")) {
